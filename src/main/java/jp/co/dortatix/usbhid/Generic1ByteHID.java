@@ -56,10 +56,10 @@ public class Generic1ByteHID {
 			    HID_REPORT_GET, HID_RT_INPUT << 8, 
 			    0, // wIndex: interface number
 			    inpackate, PACKET_SIZE, 5000);
-		// A non-positive result is a libusb error code and is returned as is. A positive byte is
-		// sign-extended, so input 0x80 comes back as -128 and cannot be told apart from an error.
+		// A non-positive result is a libusb error code and is returned as is. The data byte is
+		// returned as 0..255.
 		if(ret > 0){
-			return inpackate[0]; 
+			return inpackate[0] & 0xFF; 
 		}else{
 			return ret;
 		}
@@ -83,9 +83,7 @@ public class Generic1ByteHID {
 		Usb_Bus  bus = USB.getBus();
 		long usbHandle = 0;
 		
-		// Each device is opened before its IDs are checked. Handles of devices that do not match
-		// are not closed in the loop, and only the last handle tried reaches the close after the
-		// loop.
+		// Each device is opened before its IDs are checked, and closed again when it does not match.
 		for(; bus != null; bus = bus.getNext()){
 			for(dev = bus.getDevices(); dev!=null; dev=dev.getNext()){
 				usbHandle = LibusbJava.usb_open(dev);
@@ -102,10 +100,10 @@ public class Generic1ByteHID {
 				        	return usbHandle;
 				        }
 				    }
+					LibusbJava.usb_close(usbHandle);
 				}
 			}
 		}
-		LibusbJava.usb_close(usbHandle);
 		return 0;
 	}
 	public static void main(String[] args) {

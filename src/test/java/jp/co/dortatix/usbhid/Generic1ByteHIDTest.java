@@ -36,4 +36,12 @@ public class Generic1ByteHIDTest {
 			assertEquals("Device not found", e.getMessage());
 		}
 	}
+
+	@Test
+	public void inputBytesWithTheHighBitSetArePositive() throws USBException {
+		Generic1ByteHID hid = new Generic1ByteHID((short)0x1FC9, (short)0x0003);
+		hid.putByte((byte)0x80);
+		assertEquals(128, hid.getByte());
+		hid.close();
+	}
 }
