@@ -135,8 +135,8 @@ public class MainFrame extends JFrame {
 	            thisClass.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 	            thisClass.setVisible(true);
 	            try {
-					// Opening the device and writing the initial 0 run on the event thread, so
-					// until this finishes, polling sees hid as null and does nothing.
+					// Opening the device and writing the initial 0 run on the event thread, as does
+					// polling, so until this finishes, polling sees hid as null and does nothing.
 					thisClass.hid = new Generic1ByteHID(vendorId, productId);
 					thisClass.hid.putByte((byte)0);
 				} catch (Exception e) {
@@ -144,11 +144,15 @@ public class MainFrame extends JFrame {
 				}
 	        }
 	    });
-	    // Polls forever at about 10 ms per cycle on the main thread, not the event thread. It
+	    // Polls forever at about 10 ms per cycle, each poll run on the event thread. It
 	    // stops only when the process exits.
 	    while (true) {
 	    	try {
-	    		thisClass.doHidPolling();
+	    		SwingUtilities.invokeAndWait(new Runnable() {
+	    			public void run() {
+	    				thisClass.doHidPolling();
+	    			}
+	    		});
 	    		Thread.sleep(10);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -219,8 +223,7 @@ public class MainFrame extends JFrame {
 		return jContentPane;
 	}
 	public void doHidPolling(){
-		// If getByte returns a negative error code, its sign-extended high bits are all set, so
-		// every button shows red.
+		// If getByte returns a negative error code, every button shows red.
 		int in = 0;
 		Byte out = 0;
 		try {
@@ -233,9 +236,7 @@ public class MainFrame extends JFrame {
 						// checked gives 0x05.
 						out = (byte)(out | (1<<i));
 					}
-					if((in & (1<<i)) != 0){
-						// Setting button colours here is called off the event thread from the main
-						// loop.
+					if((in < 0) || ((in & (1<<i)) != 0)){
 						btns[i].setBackground(Color.red);
 					}else{
 						btns[i].setBackground(Color.green);

@@ -5,12 +5,16 @@ import static org.junit.Assert.assertEquals;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Frame;
+import java.lang.reflect.Field;
 
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
+import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
+
+import jp.co.dortatix.usbhid.Generic1ByteHID;
 
 /**
  * Runs under Xvfb against the stand-in in stubs/, which wires the board's outputs to its inputs.
@@ -44,6 +48,25 @@ public class MainFrameTest {
 				String input = ((JLabel)c[i]).getText();
 				// The panel of each input stands one row, four components, above its label.
 				assertEquals(input, input.matches("INPUT[13]") ? Color.red : Color.green, c[i - 4].getBackground());
+			}
+		}
+	}
+
+	@Test
+	public void aFailedReadShowsEveryInputRed() throws Exception {
+		MainFrame frame = new MainFrame();
+		Field hid = MainFrame.class.getDeclaredField("hid");
+		hid.setAccessible(true);
+		hid.set(frame, new Generic1ByteHID(MainFrame.vendorId, MainFrame.productId) {
+			@Override
+			public int getByte() {
+				return -32; // -EPIPE: the board stalled the GET_REPORT
+			}
+		});
+		SwingUtilities.invokeAndWait(frame::doHidPolling);
+		for (Component x : frame.getContentPane().getComponents()) {
+			if (x instanceof JPanel) {
+				assertEquals(Color.red, x.getBackground());
 			}
 		}
 	}
