@@ -107,7 +107,7 @@ public class Generic1ByteHID {
 		return 0;
 	}
 	public static void main(String[] args) {
-		final short vendorId = (short)0x1FC9;
+		final short vendorId = 0x1FC9;
 		final short productId = 0x0003;
 		try {
 			Generic1ByteHID hid = new Generic1ByteHID(vendorId, productId);

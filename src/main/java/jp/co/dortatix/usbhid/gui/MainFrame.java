@@ -15,7 +15,7 @@ import javax.swing.SwingUtilities;
 import jp.co.dortatix.usbhid.Generic1ByteHID;
 
 public class MainFrame extends JFrame {
-	final static short vendorId = (short)0x1FC9;
+	final static short vendorId = 0x1FC9;
 	final static short productId = 0x0003;
 	private Generic1ByteHID hid = null;
 	
